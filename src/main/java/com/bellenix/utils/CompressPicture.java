@@ -59,8 +59,8 @@ public class CompressPicture {
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 		} else {
-			// 缓存中没有时在后台线程解码图片并放入缓存
-			bw = new BitmapWorkerTask(mContext);
+			// 缓存中没有时在后台线程解码图片并放入缓存，完成后在主线程显示到imageView
+			bw = new BitmapWorkerTask(mContext, imageView);
 			bw.execute(resId);
 		}
 	}
@@ -111,8 +111,11 @@ public class CompressPicture {
 
 		private Context mContext;
 
-		public BitmapWorkerTask(Context context) {
+		private ImageView mImageView;
+
+		public BitmapWorkerTask(Context context, ImageView imageView) {
 			mContext = context;
+			mImageView = imageView;
 		}
 
 		@Override
@@ -124,6 +127,11 @@ public class CompressPicture {
 			CompressPicture.this.addBitmaptoMemoryCache(
 					String.valueOf(params[0]), bitmap);
 			return bitmap;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bitmap) {
+			mImageView.setImageBitmap(bitmap);
 		}
 	}
 }

@@ -1,12 +1,14 @@
 package com.bellenix.utils;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 import org.junit.Before;
@@ -76,6 +78,18 @@ public class CompressPictureTest {
 		cp.addBitmaptoMemoryCache(String.valueOf(resId), cached);
 		ImageView view = new ImageView(context);
 		cp.loadingBitmap(resId, view);
+		assertSame(cached, ((BitmapDrawable) view.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void loadingBitmapShowsDecodedBitmapAfterMiss() throws Exception {
+		int resId = android.R.drawable.ic_menu_camera;
+		ImageView view = new ImageView(context);
+		cp.loadingBitmap(resId, view);
+		cp.bw.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap cached = cp.getBitmapFromMemoryCache(String.valueOf(resId));
+		assertNotNull(cached);
 		assertSame(cached, ((BitmapDrawable) view.getDrawable()).getBitmap());
 	}
 }
