@@ -71,20 +71,20 @@ public class CompressPicture {
 	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
 			int reqHeight) {
 		int inSampleSize = 1;
-		int heightRatio;
-		int widthRatio;
+		int halfHeight;
+		int halfWidth;
 		int realHeight = options.outHeight;
 		int realWidth = options.outWidth;
 		if (realWidth > reqWidth || realHeight > reqHeight) {
 
-			heightRatio = realHeight / 2;
-			widthRatio = realWidth / 2;
+			halfHeight = realHeight / 2;
+			halfWidth = realWidth / 2;
 
 			// Doubling keeps the factor a power of two and stops once either half-size fits, so
 			// both decoded sides stay at least the requested size. Example: 1000x800 with 100x100
 			// gives halves 500x400, then factor 4, decoded 250x200.
-			while (heightRatio / inSampleSize > reqHeight
-					&& widthRatio / inSampleSize > reqWidth) {
+			while (halfHeight / inSampleSize > reqHeight
+					&& halfWidth / inSampleSize > reqWidth) {
 				inSampleSize *= 2;
 			}
 		}
